@@ -1,0 +1,16 @@
+package com.norbelia.tiantianyewu.util;
+
+/**
+ * 变更标题的文字信息(业务数量...)
+ * 
+ */
+public interface TitleChangeInterface {
+
+	/**
+	 * 变更标题的文字信息
+	 * 
+	 * @param i
+	 * @param count
+	 */
+	public void changeTitle(int i, int count);
+}
