@@ -28,7 +28,7 @@ public class CommonActivity extends AbActivity {
 
     protected List mDataList = new ArrayList();
 
-    private int pageNum = 0;
+    protected int pageNum = 0;
 
     private BaseAdapter mAdapter;
     private AbPullToRefreshView mAbPullToRefreshView;

@@ -215,10 +215,10 @@ public class BusinessAddActivity extends ImageBaseActivity {
     //选择营业开始执照时间
     private void onLicenseStartClick(View v) {
         final ChangeTimeDialog dialog = new ChangeTimeDialog(this);
-        // The dialog is seeded only when the text is not the "请输入" placeholder. The text is then
+        // The dialog is seeded only when the text is neither empty nor the "请输入" placeholder. The text is then
         // expected to be the year-month-day form written by the listener below, which splits into
         // three integer parts.
-        if (!mBusinessLicenseStartEdit.getText().toString().contains("请输入")) {
+        if (mBusinessLicenseStartEdit.length() > 0 && !mBusinessLicenseStartEdit.getText().toString().contains("请输入")) {
             String data[] = mBusinessLicenseStartEdit.getText().toString().split("-");
             dialog.setDate(Integer.parseInt(data[0]), Integer.parseInt(data[1]), Integer.parseInt(data[2]));
         }
@@ -239,7 +239,7 @@ public class BusinessAddActivity extends ImageBaseActivity {
         // "长期" is not a year-month-day string, so it must not reach split and parseInt.
         // setLongTime(true) lets the dialog offer it, and the listener then receives "长期" as the
         // year.
-        if (!msg.contains("请输入") && !msg.contains("长期")) {
+        if (!msg.isEmpty() && !msg.contains("请输入") && !msg.contains("长期")) {
             String data[] = mBusinessLicenseFinishEdit.getText().toString().split("-");
             dialog.setDate(Integer.parseInt(data[0]), Integer.parseInt(data[1]), Integer.parseInt(data[2]));
         }

@@ -181,6 +181,9 @@ public class MessageListActivity extends CommonActivity {
 							iterator.remove();
 						}
 					}
+					// Reload from the first page so the list shows what is left on the server.
+					actionType = STATE_REFRESH;
+					pageNum = 0;
 					refreshData(1002, map, new GetDataCallBack() {
 
 						@Override
