@@ -126,7 +126,12 @@ public class MessageListActivity extends CommonActivity {
 				MessageData data = JsonUtil.toObject(content, MessageData.class);
 				if (data != null) {
 					if (data.getMsgs() == null || data.getMsgs().size() == 0) {
-						mHandler.sendEmptyMessage(1);
+						// An empty "more" page keeps the loaded rows; an empty reload leaves none.
+						if (actionType != STATE_MORE) {
+							mDataList.clear();
+							mHandler.sendEmptyMessage(1);
+						}
+						doSuccess(data.getMsgs());
 					} else {
 						doSuccess(data.getMsgs());
 						mHandler.sendEmptyMessage(0);
