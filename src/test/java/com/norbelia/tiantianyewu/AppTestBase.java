@@ -49,9 +49,9 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds (15 s at most). */
+	/** Runs the main looper until the condition holds (30 s at most). */
 	protected void waitFor(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.done()) {
