@@ -129,7 +129,7 @@ public class ChangePhoneActivity extends CommonActivity {
                 if (code == 1) {
                     AbToastUtil.showToast(ChangePhoneActivity.this, "修改成功");
                     Constant.mCurrentUser.setTelephone(telephone);
-                    finish();
+                    ChangePhoneActivity.this.finish();
                 } else if (code == -8) {
                     AbToastUtil.showToast(ChangePhoneActivity.this, "手机号已注册");
                 } else if (code == -30000) {

@@ -74,7 +74,7 @@ public class ForgetActivity extends CommonActivity {
 						AbToastUtil.showToast(mContext, "修改成功!");
 						//保存新密码
 						AbSharedUtil.putString(mContext, "passwd", passwd);
-						finish();
+						ForgetActivity.this.finish();
 					}
 
 					@Override

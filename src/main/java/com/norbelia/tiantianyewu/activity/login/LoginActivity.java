@@ -85,7 +85,7 @@ public class LoginActivity extends CommonActivity implements ViewPager.OnPageCha
 					super.success(content);
 					Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 					startActivity(intent);
-					finish();
+					LoginActivity.this.finish();
 				}
 			});
 
