@@ -123,13 +123,13 @@ public class CaptureActivity extends AbActivity implements Camera.PreviewCallbac
                 } else {
                     AbToastUtil.showToast(CaptureActivity.this, "添加失败");
                 }
-                finish();
+                CaptureActivity.this.finish();
             }
 
             @Override
             public void failure() {
                 super.failure();
-                finish();
+                CaptureActivity.this.finish();
             }
         });
     }
