@@ -6,7 +6,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -81,14 +80,10 @@ public class AbHttpUtil {
 	/** 在创建它的线程(主线程)的Looper上回调. */
 	private static class ResponseHandler extends AsyncHttpResponseHandler {
 
-		/** loopj 1.4.4 reaches a handler only weakly from its queued messages: hold each until its finish. */
-		private static final Set<ResponseHandler> RUNNING = Collections.synchronizedSet(new HashSet<ResponseHandler>());
-
 		private AbStringHttpResponseListener mListener;
 
 		ResponseHandler(AbStringHttpResponseListener listener) {
 			mListener = listener;
-			RUNNING.add(this);
 		}
 
 		@Override
@@ -98,7 +93,6 @@ public class AbHttpUtil {
 
 		@Override
 		public void onFinish() {
-			RUNNING.remove(this);
 			mListener.onFinish();
 		}
 
