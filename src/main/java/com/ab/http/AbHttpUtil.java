@@ -6,9 +6,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.Header;
 
@@ -21,7 +19,6 @@ public class AbHttpUtil {
 
 	private Context mContext;
 	private AsyncHttpClient mClient = new AsyncHttpClient();
-	private Set<String> mHeaderNames = new HashSet<String>();
 
 	private AbHttpUtil(Context context) {
 		mContext = context;
@@ -40,11 +37,7 @@ public class AbHttpUtil {
 
 	/** 替换之前设置的所有请求头. */
 	public void setHeaders(Map<String, Object> headers) {
-		for (String name : mHeaderNames) {
-			mClient.removeHeader(name);
-		}
-		mHeaderNames.clear();
-		mHeaderNames.addAll(headers.keySet());
+		mClient.removeAllHeaders();
 		for (Map.Entry<String, Object> entry : headers.entrySet()) {
 			mClient.addHeader(entry.getKey(), String.valueOf(entry.getValue()));
 		}

@@ -109,6 +109,11 @@ public class NewVersion {
 			};
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				error.printStackTrace();
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				System.out.println(headers);
 				try {
