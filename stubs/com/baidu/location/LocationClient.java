@@ -48,10 +48,6 @@ public class LocationClient {
         this.option = option;
     }
 
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
     public void start() {
         if (started) return;
         started = true;
@@ -61,9 +57,5 @@ public class LocationClient {
     public void stop() {
         started = false;
         handler.removeCallbacks(locate);
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 }

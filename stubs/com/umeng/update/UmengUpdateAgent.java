@@ -57,8 +57,4 @@ public class UmengUpdateAgent {
                 .setNegativeButton("以后再说", null)
                 .show();
     }
-
-    public static UmengUpdateListener getUpdateListener() {
-        return updateListener;
-    }
 }

@@ -78,23 +78,11 @@ public class BaiduMap {
         myLocationConfiguration = configuration;
     }
 
-    public MyLocationConfiguration getLocationConfigeration() {
-        return myLocationConfiguration;
-    }
-
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
         statusListener = listener;
     }
 
-    public OnMapStatusChangeListener getOnMapStatusChangeListener() {
-        return statusListener;
-    }
-
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerListener = listener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return markerListener;
     }
 }

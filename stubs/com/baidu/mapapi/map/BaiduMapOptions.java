@@ -9,8 +9,4 @@ public class BaiduMapOptions {
         zoomControlsEnabled = enabled;
         return this;
     }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
 }

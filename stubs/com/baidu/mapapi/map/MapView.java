@@ -6,42 +6,22 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private final BaiduMapOptions options;
     private final BaiduMap map = new BaiduMap();
-    private boolean resumed;
-    private boolean destroyed;
 
     public MapView(Context context, BaiduMapOptions options) {
         super(context);
-        this.options = options;
     }
 
     public BaiduMap getMap() {
         return map;
     }
 
-    public BaiduMapOptions getMapOptions() {
-        return options;
-    }
-
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onDestroy() {
-        resumed = false;
-        destroyed = true;
-    }
-
-    public boolean isMapResumed() {
-        return resumed;
-    }
-
-    public boolean isMapDestroyed() {
-        return destroyed;
     }
 }

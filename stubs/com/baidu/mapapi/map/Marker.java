@@ -17,10 +17,6 @@ public class Marker extends Overlay {
         return icon;
     }
 
-    public boolean isDraggable() {
-        return draggable;
-    }
-
     public String getTitle() {
         return title;
     }

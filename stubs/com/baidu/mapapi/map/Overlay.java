@@ -3,8 +3,4 @@ package com.baidu.mapapi.map;
 
 public abstract class Overlay {
     int zIndex;
-
-    public int getZIndex() {
-        return zIndex;
-    }
 }

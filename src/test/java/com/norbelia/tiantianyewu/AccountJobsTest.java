@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 
 /** Jobs 17 and 19 (settings, change phone) and job 21 (request signing and session in HttpUtil). */
-public class AccountJobsTest extends JobsTestBase {
+public class AccountJobsTest extends AppTestBase {
 
 	private JsonObject salesman101() {
 		return server.data().getAsJsonArray("salesmen").get(0).getAsJsonObject();

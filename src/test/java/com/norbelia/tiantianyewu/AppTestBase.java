@@ -1,11 +1,18 @@
 package com.norbelia.tiantianyewu;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.http.wolf.GetDataCallBack;
@@ -25,7 +32,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** A fresh backend stand-in for every test, the app pointed at it, and waiting helpers. */
+/** A fresh backend stand-in for every test, the app pointed at it, and waiting, view and pull helpers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected BackendServer server;
@@ -86,6 +93,58 @@ public abstract class AppTestBase {
 				return done[0];
 			}
 		});
+	}
+
+	/** The code the server made for the phone, once it has made one. */
+	protected String code(String phone) throws Exception {
+		waitFor(() -> server.data().getAsJsonObject("codes").has(phone));
+		return server.data().getAsJsonObject("codes").getAsJsonObject(phone).get("code").getAsString();
+	}
+
+	/** Waits for the next started activity and checks its class. */
+	protected Intent started(Activity a, Class<?> cls) throws Exception {
+		Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), i[0].getComponent().getClassName());
+		return i[0];
+	}
+
+	protected void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	/** Clicks a view the user can click (enabled). */
+	protected void click(View root, int id) {
+		View v = root.findViewById(id);
+		assertTrue("enabled", v.isEnabled());
+		v.performClick();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	protected static List<String> rowTexts(ListView lv, int i) {
+		return texts(row(lv, i));
+	}
+
+	/** One finger stroke from y0 to y1 on the pull view: down (100 -> 400) refreshes, up (500 -> 200) loads more. */
+	protected static void pull(View v, int y0, int y1) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, y1, 0));
+	}
+
+	/** Pull up at the end of the list. */
+	protected static void pullUp(ListView lv, View pullView) {
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(pullView, 500, 200);
 	}
 
 	/** Visible texts under a view, in layout order. */

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /** Jobs 1-4: auto-login, SMS login, account login, forgot password; and the login error branches. */
-public class LoginJobsTest extends JobsTestBase {
+public class LoginJobsTest extends AppTestBase {
 
 	private LoginActivity login;
 

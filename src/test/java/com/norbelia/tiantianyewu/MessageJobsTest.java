@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 6 and 7: the message list (paging, edit, select, delete) and the message detail. */
-public class MessageJobsTest extends JobsBase {
+public class MessageJobsTest extends AppTestBase {
 
 	private MessageListActivity open(final int rows) throws Exception {
 		login("13800000001", "123456");

@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /** Jobs 14-16: sales figures with the month picker, deliveries / returns, return orders. */
-public class SalesJobsTest extends JobsBase {
+public class SalesJobsTest extends AppTestBase {
 
 	private static final int[] FIGURES = {R.id.money, R.id.month_borrow_money, R.id.percentage_value,
 			R.id.new_add_business_value, R.id.service_business_value, R.id.finish_delivery_value,

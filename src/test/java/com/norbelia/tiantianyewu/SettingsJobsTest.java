@@ -42,7 +42,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /** Jobs 5, 17 (update check), 18 and 20: main menu, alert settings, update check and download. */
-public class SettingsJobsTest extends JobsBase {
+public class SettingsJobsTest extends AppTestBase {
 
 	private void wifi() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

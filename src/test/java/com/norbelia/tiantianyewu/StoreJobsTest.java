@@ -210,10 +210,6 @@ public class StoreJobsTest extends AppTestBase {
 		return out;
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private BusinessInfoActivity info(String id) throws Exception {
 		final BusinessInfoActivity a = Robolectric.buildActivity(BusinessInfoActivity.class,
 				new Intent(app, BusinessInfoActivity.class).putExtra("id", id)).setup().get();

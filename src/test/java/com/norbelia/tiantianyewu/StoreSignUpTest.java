@@ -285,8 +285,4 @@ public class StoreSignUpTest extends AppTestBase {
 	private static String selected(WheelView w) {
 		return ((ArrayWheelAdapter) w.getViewAdapter()).getItemText(w.getCurrentItem());
 	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

@@ -94,11 +94,6 @@ public class WheelView extends LinearLayout {
         }
     }
 
-    public void setVisibleItems(int count) {
-        mVisibleItems = Math.max(1, count);
-        rebuild();
-    }
-
     public void addChangingListener(OnWheelChangedListener listener) {
         mChangingListeners.add(listener);
     }
