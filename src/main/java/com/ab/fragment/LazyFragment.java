@@ -1,12 +1,13 @@
 package com.ab.fragment;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.ab.activity.AbActivity;
 
 /**
  * 懒加载Fragment：视图已创建且对用户可见时才调用lazyLoad.
@@ -17,8 +18,6 @@ public abstract class LazyFragment extends Fragment {
 
 	/** 视图是否已创建. */
 	private boolean isPrepared;
-
-	private ProgressDialog mProgressDialog;
 
 	@Override
 	public void onAttach(Context context) {
@@ -61,20 +60,12 @@ public abstract class LazyFragment extends Fragment {
 	/** 可见时加载数据. */
 	protected abstract void lazyLoad();
 
+	/** 进度框由所在的AbActivity显示. */
 	public void showProgressDialog(String msg) {
-		if (mProgressDialog == null) {
-			mProgressDialog = new ProgressDialog(mContext);
-			mProgressDialog.setCanceledOnTouchOutside(false);
-		}
-		mProgressDialog.setMessage(msg);
-		if (!mProgressDialog.isShowing()) {
-			mProgressDialog.show();
-		}
+		((AbActivity) getActivity()).showProgressDialog(msg);
 	}
 
 	public void closeProgressDialog() {
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
-		}
+		((AbActivity) getActivity()).closeProgressDialog();
 	}
 }
