@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.location.LocationManager;
+import android.location.Location;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -145,6 +148,15 @@ public abstract class AppTestBase {
 		lv.setSelection(lv.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(pullView, 500, 200);
+	}
+
+	/** The device's last known (GPS) location, as the location stand-in reads it. */
+	protected void setDeviceLocation(double lat, double lng) {
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(lat);
+		loc.setLongitude(lng);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
 	}
 
 	/** Visible texts under a view, in layout order. */

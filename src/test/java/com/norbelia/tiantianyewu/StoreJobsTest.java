@@ -50,11 +50,7 @@ public class StoreJobsTest extends AppTestBase {
 	@Test
 	public void storesMapShowsLocationNumberedBoundStoresAndZooms() throws Exception {
 		login("13800000001", "123456");
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(30.25);
-		loc.setLongitude(120.16);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		setDeviceLocation(30.25, 120.16);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.business).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();

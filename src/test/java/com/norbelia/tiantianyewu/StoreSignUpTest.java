@@ -55,11 +55,7 @@ public class StoreSignUpTest extends AppTestBase {
 	@Test
 	public void storeSignUpSendsTheWholeFormOnceAndCloses() throws Exception {
 		login("13800000001", "123456");
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(31.3);
-		loc.setLongitude(120.6);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		setDeviceLocation(31.3, 120.6);
 		final BusinessAddActivity a = fill(start());
 		assertNotNull(AbSharedUtil.getString(app, "address"));
 		a.findViewById(R.id.business_add_confirm).performClick();

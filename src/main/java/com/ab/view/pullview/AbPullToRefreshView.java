@@ -122,44 +122,35 @@ public class AbPullToRefreshView extends LinearLayout {
         return NONE;
     }
 
+    /** Follows a DOWN or MOVE; true while a pull is under way. */
+    private boolean follow(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            mDownY = ev.getY();
+            mMode = NONE;
+            mDistance = 0;
+            return false;
+        }
+        if (mMode == NONE) {
+            mMode = decideMode(ev.getY() - mDownY);
+        }
+        if (mMode != NONE) {
+            updatePull(ev.getY() - mDownY);
+        }
+        return mMode != NONE;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
-                mMode = NONE;
-                mDistance = 0;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (mMode == NONE) {
-                    mMode = decideMode(ev.getY() - mDownY);
-                }
-                if (mMode != NONE) {
-                    updatePull(ev.getY() - mDownY);
-                    return true;
-                }
-                break;
-            default:
-                break;
-        }
-        return false;
+        int action = ev.getAction();
+        return (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) && follow(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mDownY = ev.getY();
-                mMode = NONE;
-                mDistance = 0;
-                return true;
             case MotionEvent.ACTION_MOVE:
-                if (mMode == NONE) {
-                    mMode = decideMode(ev.getY() - mDownY);
-                }
-                if (mMode != NONE) {
-                    updatePull(ev.getY() - mDownY);
-                }
+                follow(ev);
                 return true;
             case MotionEvent.ACTION_UP:
                 release();
