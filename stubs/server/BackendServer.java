@@ -233,7 +233,7 @@ public class BackendServer {
         JsonObject s = find("salesmen", "telephone", p.get("username"));
         if (s == null) return state(-13);
         if ("1".equals(p.get("type"))) {
-            String c = useCode(p.get("username"), p.get("passwd"));
+            String c = useCode(p.get("username"), p.get("passwd"), true);
             if (!c.equals("ok")) return state(c.equals("expired") ? -7 : -6);
         } else if (!str(s, "password").equals(p.get("passwd"))) {
             return state(-5);
@@ -258,18 +258,23 @@ public class BackendServer {
     }
 
     private JsonObject checkCode(Map<String, String> p, JsonObject me) {
-        String c = useCode(p.get("phone"), p.get("authcode"));
+        String c = useCode(p.get("phone"), p.get("authcode"), false);
         return state(c.equals("ok") ? 1 : c.equals("wrong") ? -5 : -6);
     }
 
-    /** "ok" (and the code is used up), "wrong", "expired" or "none". */
-    private String useCode(String phone, String given) {
+    /**
+     * "ok", "wrong", "expired" or "none". A code that logs its phone in stays good for later logins (the app saves
+     * it as the password), with no expiry, until a new code is sent; any other use uses the code up.
+     */
+    private String useCode(String phone, String given, boolean login) {
         JsonObject codes = data.getAsJsonObject("codes");
         JsonObject c = phone == null ? null : (JsonObject) codes.get(phone);
-        if (c == null) return "none";
-        if (c.get("expires").getAsLong() < System.currentTimeMillis()) return "expired";
+        boolean loggedIn = c != null && c.has("loggedIn");
+        if (c == null || loggedIn && !login) return "none";
+        if (!loggedIn && c.get("expires").getAsLong() < System.currentTimeMillis()) return "expired";
         if (!str(c, "code").equals(given)) return "wrong";
-        codes.remove(phone);
+        if (login) c.addProperty("loggedIn", true);
+        else codes.remove(phone);
         return "ok";
     }
 
@@ -366,7 +371,7 @@ public class BackendServer {
     private JsonObject performance(Map<String, String> p, JsonObject me) {
         String m = month(p);
         double deliverMoney = 0, returnMoney = 0;
-        int deliverGoods = 0, returnGoods = 0, bound = 0, added = 0;
+        int deliverGoods = 0, returnGoods = 0, added = 0;
         for (JsonObject o : list("orders")) {
             if (!str(o, "salesman").equals(str(me, "id")) || !str(o, "date").startsWith(m)) continue;
             if (str(o, "kind").equals("deliver")) {
@@ -378,7 +383,6 @@ public class BackendServer {
             }
         }
         for (JsonObject s : list("stores")) {
-            if (binding(s, me) == 2) bound++;
             if (str(s, "addedBy").equals(str(me, "id")) && str(s, "addDate").startsWith(m)) added++;
         }
         int ratio = me.get("divideRatio").getAsInt();
@@ -387,7 +391,7 @@ public class BackendServer {
         r.addProperty("deliverGoods", deliverGoods);
         r.addProperty("returnMoney", money(returnMoney));
         r.addProperty("returnGoods", returnGoods);
-        r.addProperty("governmentStores", bound);
+        r.addProperty("governmentStores", approvedStores(p, me).getAsJsonArray("stores").size());
         r.addProperty("newAddStores", added);
         r.addProperty("divideRatio", ratio);
         r.addProperty("pushMoney", (float) money(deliverMoney * ratio / 100));

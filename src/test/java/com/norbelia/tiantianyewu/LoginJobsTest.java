@@ -78,6 +78,10 @@ public class LoginJobsTest extends AppTestBase {
 		click(v, R.id.login_tv);
 		started(login, MainActivity.class);
 		assertTrue(login.isFinishing());
+		Constant.mCurrentUser = null;
+		startLogin(); // a later start logs in again with the saved SMS login
+		started(login, MainActivity.class);
+		assertEquals("101", Constant.mCurrentUser.getId());
 	}
 
 	@Test

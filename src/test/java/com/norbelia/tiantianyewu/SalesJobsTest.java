@@ -75,13 +75,13 @@ public class SalesJobsTest extends AppTestBase {
 	@Test
 	public void salesFiguresByMonthAndLinks() throws Exception {
 		final SaleManageActivity a = sales();
-		assertEquals(Arrays.asList("¥1002.8", "¥54.87", "5%", "3家", "2家", "40件", "¥1097.3", "5件", "¥94.5"),
+		assertEquals(Arrays.asList("¥1002.8", "¥54.87", "5%", "3家", "3家", "40件", "¥1097.3", "5件", "¥94.5"),
 				figures(a));
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MONTH, -1);
 		pickMonth(a, c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
 		waitFor(() -> text(a, R.id.money).equals("¥697.5"));
-		assertEquals(Arrays.asList("¥697.5", "¥38.92", "5%", "1家", "2家", "31件", "¥778.5", "5件", "¥81.0"),
+		assertEquals(Arrays.asList("¥697.5", "¥38.92", "5%", "1家", "3家", "31件", "¥778.5", "5件", "¥81.0"),
 				figures(a));
 		assertEquals(String.format("%d年%02d月", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1),
 				text(a, R.id.title_center_time));
@@ -93,6 +93,12 @@ public class SalesJobsTest extends AppTestBase {
 			if (n < 2) {
 				assertEquals(AddManageActivity.class.getName(), i.getComponent().getClassName());
 				assertEquals(n == 0 ? "SaleManage" : "service", i.getStringExtra("from"));
+				if (n == 1) { // the service-store figure counts the stores its list shows
+					ListView lv = Robolectric.buildActivity(AddManageActivity.class, i).setup().get()
+							.findViewById(R.id.listview);
+					waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+					assertEquals(lv.getAdapter().getCount() + "家", text(a, R.id.service_business_value));
+				}
 			} else {
 				assertEquals(DeliveryManageActivity.class.getName(), i.getComponent().getClassName());
 				assertEquals(n - 2, i.getIntExtra("type", -1));
