@@ -54,6 +54,11 @@ public class BaiduMap {
         return overlay;
     }
 
+    /** Removes every overlay (the location dot is kept). */
+    public void clear() {
+        overlays.clear();
+    }
+
     public List<Overlay> getOverlays() {
         return Collections.unmodifiableList(overlays);
     }

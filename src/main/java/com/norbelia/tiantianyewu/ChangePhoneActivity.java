@@ -158,20 +158,26 @@ public class ChangePhoneActivity extends CommonActivity {
 
     }
 
-    private void getVerificationCode(TimeCountUtil timeCountUtil) {
+    private void getVerificationCode(final TimeCountUtil timeCountUtil) {
         HashMap<String, String> map = new HashMap<String, String>();
 
         map.put("phone", mPhoneEdit.getText().toString());
+        if ("".equals(map.get("phone"))) {
+            AbToastUtil.showToast(this, getString(R.string.input_register_phone_toast));
+            return;
+        }
 
-        // The countdown starts before the request is sent, so it runs whatever the reply. The
-        // callback reports only state -3.
+        // The countdown starts before the request is sent. The callback reports only state -3,
+        // and then stops the countdown so the code can be asked for again.
         timeCountUtil.start();
         HttpUtil.sendRequest(608, map, new GetDataCallBack() {
             public void success(String content) {
                 super.success(content);
                 BaseData baseData = JsonUtil.toObject(content, BaseData.class);
-                int code = baseData.getState();
+                int code = baseData == null ? 0 : baseData.getState();
                 if (code == -3) {
+                    timeCountUtil.cancel();
+                    timeCountUtil.onFinish();
                     AbToastUtil.showToast(ChangePhoneActivity.this, "用户不存在");
                 }
             }

@@ -99,6 +99,9 @@ public class CommonActivity extends AbActivity {
             if (actionType == STATE_MORE) {
                 AbToastUtil.showToast(mContext, "没有更多数据了");
             } else if (actionType == STATE_REFRESH) {
+                // An empty reload leaves no rows from before.
+                mDataList.clear();
+                mAdapter.notifyDataSetChanged();
                 AbToastUtil.showToast(mContext, "没有数据");
             }
         }

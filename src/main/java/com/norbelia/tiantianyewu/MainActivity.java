@@ -90,5 +90,7 @@ public class MainActivity extends Activity {
         super.onDestroy();
         // Cleared so the static field does not keep a destroyed activity reachable.
         instance = null;
+        // The update agent is global: drop the listener that holds this activity.
+        UmengUpdateAgent.setUpdateListener(null);
     }
 }

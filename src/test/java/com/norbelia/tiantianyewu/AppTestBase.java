@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -72,6 +73,11 @@ public abstract class AppTestBase {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** Waits for the dialog shown after ShadowDialog.reset() (a progress dialog) to be closed. */
+	protected void waitForDialogClosed() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	protected void waitForToast(final String text) throws Exception {

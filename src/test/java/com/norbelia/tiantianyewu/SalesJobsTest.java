@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -104,6 +105,11 @@ public class SalesJobsTest extends AppTestBase {
 				assertEquals(n - 2, i.getIntExtra("type", -1));
 			}
 		}
+
+		com.norbelia.tiantianyewu.constant.Constant.BASE_URI += "/gone"; // a failed load closes the dialog
+		ShadowDialog.reset();
+		Robolectric.buildActivity(SaleManageActivity.class).setup();
+		waitForDialogClosed();
 	}
 
 	/** A one-digit month is padded ("yyyy-03") for the request and the title. */
@@ -169,6 +175,11 @@ public class SalesJobsTest extends AppTestBase {
 		pullUp(plv, ppv);
 		waitFor(() -> p.mDataList.size() == 26);
 		assertEquals("订单号：OLD19", rowTexts(plv, 25).get(2));
+		server.data().add("orders", new JsonArray()); // all gone: a pull down leaves no rows
+		plv.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(ppv, 100, 400);
+		waitFor(() -> p.mDataList.isEmpty());
 	}
 
 	@Test

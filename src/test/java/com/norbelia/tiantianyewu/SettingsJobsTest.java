@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -134,7 +133,7 @@ public class SettingsJobsTest extends AppTestBase {
 			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
 			AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("下载完成是否安装？", shadowOf(done).getMessage().toString());
-			File[] files = Environment.getExternalStorageDirectory()
+			File[] files = a.getFilesDir() // private to the app: no other app can swap the file
 					.listFiles((dir, name) -> name.matches("TianTianYouHuo-?\\d+\\.apk"));
 			assertEquals(1, files.length);
 			assertArrayEquals(apk, Files.readAllBytes(files[0].toPath()));
@@ -145,6 +144,14 @@ public class SettingsJobsTest extends AppTestBase {
 			assertEquals(Uri.fromFile(files[0]), i.getData());
 			assertEquals("application/vnd.android.package-archive", i.getType());
 			assertFalse(progress.isShowing());
+
+			// a failed download offers nothing to install
+			new NewVersion(a, "http://127.0.0.1:" + http.getAddress().getPort() + "/none.apk").checkUpdateVersion();
+			int shown = ShadowDialog.getShownDialogs().size();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitForToast("下载失败");
+			assertEquals(shown + 1, ShadowDialog.getShownDialogs().size()); // the progress dialog alone
+			for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
 		} finally {
 			http.stop(0);
 		}

@@ -34,10 +34,13 @@ import com.norbelia.tiantianyewu.activity.business.BusinessListActivity;
 import com.norbelia.tiantianyewu.activity.business.BusinessManageActivity;
 import com.norbelia.tiantianyewu.activity.salemanage.AddManageActivity;
 import com.norbelia.tiantianyewu.bean.ShopUser;
+import com.norbelia.tiantianyewu.constant.Constant;
 import com.norbelia.tiantianyewu.util.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -55,7 +58,8 @@ public class StoreJobsTest extends AppTestBase {
 		main.findViewById(R.id.business).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(BusinessManageActivity.class.getName(), intent.getComponent().getClassName());
-		BusinessManageActivity a = Robolectric.buildActivity(BusinessManageActivity.class, intent).setup().get();
+		ActivityController<BusinessManageActivity> c = Robolectric.buildActivity(BusinessManageActivity.class, intent).setup();
+		BusinessManageActivity a = c.get();
 		ViewGroup rel = (ViewGroup) a.findViewById(R.id.mapView_rel);
 		final BaiduMap map = ((MapView) rel.getChildAt(rel.getChildCount() - 1)).getMap();
 		waitFor(new Condition() {
@@ -87,6 +91,15 @@ public class StoreJobsTest extends AppTestBase {
 		Intent tabs = shadowOf(a).getNextStartedActivity();
 		assertEquals(AddManageActivity.class.getName(), tabs.getComponent().getClassName());
 		assertEquals("BusinessList", tabs.getStringExtra("from"));
+		// back on the map: the stores are fetched again and their markers replace the old ones
+		ShadowDialog.reset();
+		c.pause().resume();
+		waitForDialogClosed();
+		assertEquals(2, map.getOverlays().size());
+		Constant.BASE_URI += "/gone"; // a failed fetch closes the dialog too
+		ShadowDialog.reset();
+		c.pause().resume();
+		waitForDialogClosed();
 	}
 
 	@Test
@@ -137,6 +150,13 @@ public class StoreJobsTest extends AppTestBase {
 		TextView bound = (TextView) info("2001").findViewById(R.id.add_my_business);
 		assertEquals("已绑定", bound.getText().toString());
 		assertFalse(bound.isEnabled());
+
+		Constant.BASE_URI += "/gone"; // a failed lookup closes the dialog and says so
+		ShadowDialog.reset();
+		Robolectric.buildActivity(BusinessInfoActivity.class,
+				new Intent(app, BusinessInfoActivity.class).putExtra("id", "2004")).setup();
+		waitForToast("查询失败");
+		waitForDialogClosed();
 	}
 
 	@Test
@@ -185,6 +205,11 @@ public class StoreJobsTest extends AppTestBase {
 		a = tabs("service");
 		assertEquals(View.GONE, a.findViewById(R.id.tab_title_layout).getVisibility());
 		assertEquals(names("2001", "2002", "2007"), rows(a, 0));
+
+		Constant.BASE_URI += "/gone"; // a failed load closes the dialog
+		ShadowDialog.reset();
+		tabs("BusinessList");
+		waitForDialogClosed();
 	}
 
 	// ---------------------------------------------------------------- helpers

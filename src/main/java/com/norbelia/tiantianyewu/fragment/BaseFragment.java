@@ -86,6 +86,9 @@ public abstract class BaseFragment extends LazyFragment {
 			if (actionType == STATE_MORE) {
 				AbToastUtil.showToast(mContext, "没有更多数据了");
 			} else if (actionType == STATE_REFRESH) {
+				// 刷新为空时，清空
+				mDataList.clear();
+				mAdapter.notifyDataSetChanged();
 				AbToastUtil.showToast(mContext, "没有数据");
 			}
 		}

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -86,13 +86,20 @@ public class NewVersion {
 	 * 下载文件
 	 */
 	private void downloadApk(final String downloadPath) {
+		file = null;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(downloadPath, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFinish() {
 				try {
 					Thread.sleep(1000);
-					showcomplelteDiloage();
+					// 只有完整写入的文件才提示安装
+					if (file != null) {
+						showcomplelteDiloage();
+					} else {
+						progress.dismiss();
+						Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+					}
 				} catch (InterruptedException e) {
 					progress.dismiss();
 					e.printStackTrace();
@@ -117,15 +124,22 @@ public class NewVersion {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				System.out.println(headers);
 				try {
-					file = new File(Environment.getExternalStorageDirectory(),
+					// 存入应用私有目录，其他应用无法替换；安装程序可读
+					file = new File(context.getFilesDir(),
 							"TianTianYouHuo" + new Random(100000).nextInt()
 									+ ".apk");
 					FileOutputStream fs = new FileOutputStream(file);
-					fs.write(responseBody, 0, responseBody.length);
-					fs.close();
+					try {
+						fs.write(responseBody, 0, responseBody.length);
+					} finally {
+						fs.close();
+					}
+					file.setReadable(true, false);
 				} catch (FileNotFoundException e) {
+					file = null;
 					e.printStackTrace();
 				} catch (IOException e) {
+					file = null;
 					e.printStackTrace();
 				}
 			}

@@ -192,7 +192,7 @@ public class TabTitleUtil {
 				break;
 			case 1:
 				if (mCurrIndex == 0) {
-					animation = new TranslateAnimation(offset, one, 0, 0);
+					animation = new TranslateAnimation(0, one, 0, 0);
 				} else if (mCurrIndex == 2) {
 					animation = new TranslateAnimation(two, one, 0, 0);
 				} else if (mCurrIndex == 3) {
@@ -203,7 +203,7 @@ public class TabTitleUtil {
 				break;
 			case 2:
 				if (mCurrIndex == 0) {
-					animation = new TranslateAnimation(offset, two, 0, 0);
+					animation = new TranslateAnimation(0, two, 0, 0);
 				} else if (mCurrIndex == 1) {
 					animation = new TranslateAnimation(one, two, 0, 0);
 				} else if (mCurrIndex == 3) {
@@ -214,7 +214,7 @@ public class TabTitleUtil {
 				break;
 			case 3:
 				if (mCurrIndex == 0) {
-					animation = new TranslateAnimation(offset, three, 0, 0);
+					animation = new TranslateAnimation(0, three, 0, 0);
 				} else if (mCurrIndex == 1) {
 					animation = new TranslateAnimation(one, three, 0, 0);
 				} else if (mCurrIndex == 2) {
@@ -225,7 +225,7 @@ public class TabTitleUtil {
 				break;
 			case 4:
 				if (mCurrIndex == 0) {
-					animation = new TranslateAnimation(offset, four, 0, 0);
+					animation = new TranslateAnimation(0, four, 0, 0);
 				} else if (mCurrIndex == 1) {
 					animation = new TranslateAnimation(one, four, 0, 0);
 				} else if (mCurrIndex == 2) {

@@ -540,5 +540,7 @@ public class BusinessAddActivity extends ImageBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A fix may not have come yet: stop the client so it no longer holds this screen.
+        mLocationClient.stop();
     }
 }

@@ -102,6 +102,13 @@ public class BusinessInfoActivity extends CommonActivity {
 					AbToastUtil.showToast(BusinessInfoActivity.this, "查询失败");
 				}
 			}
+
+			@Override
+			public void failure() {
+				super.failure();
+				closeProgressDialog();
+				AbToastUtil.showToast(BusinessInfoActivity.this, "查询失败");
+			}
 		});
 	
 	}

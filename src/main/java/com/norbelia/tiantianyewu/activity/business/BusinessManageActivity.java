@@ -272,9 +272,10 @@ public class BusinessManageActivity extends CommonActivity {
     			// list and any existing markers stay as they were.
     			try {
     				ShopListData data=JsonUtil.toObject(content, ShopListData.class);
-    				// The list is cleared before refilling, so numbering restarts at 1 on each
-    				// fetch.
+    				// The list and the markers are cleared before refilling, so numbering restarts
+    				// at 1 on each fetch.
     				list.clear();
+    				mBaiduMap.clear();
     				list.addAll(data.getStores());
     				for (int i = 0; i < list.size(); i++) {
 						addBusiness(list.get(i).getLat(), list.get(i).getLng(), i+1);
@@ -283,6 +284,12 @@ public class BusinessManageActivity extends CommonActivity {
     				
     			}
     			
+    		}
+
+    		@Override
+    		public void failure() {
+    			super.failure();
+    			closeProgressDialog();
     		}
     	});
     	

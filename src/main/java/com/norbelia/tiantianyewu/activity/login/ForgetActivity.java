@@ -124,6 +124,7 @@ public class ForgetActivity extends CommonActivity {
 			mTitle.setVisibility(View.VISIBLE);
 			mTitle.setText(getString(R.string.forget_pwd));
 		} else {
+			mTitle.setVisibility(View.VISIBLE);
 			mTitle.setText("修改登陆密码");
 			phoneText.setVisibility(View.GONE);
 			mPhoneEdit.setVisibility(View.GONE);
@@ -212,13 +213,17 @@ public class ForgetActivity extends CommonActivity {
 	/**
 	 * 获取手机验证码
 	 */
-	private void getVerificationCode(TimeCountUtil timeCountUtil) {
+	private void getVerificationCode(final TimeCountUtil timeCountUtil) {
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		if (isEditPhone) {
 			map.put("phone", Constant.mCurrentUser.getTelephone());
 		} else {
 			map.put("phone", mPhoneEdit.getText().toString());
+		}
+		if ("".equals(map.get("phone"))) {
+			AbToastUtil.showToast(mContext, getString(R.string.input_register_phone_toast));
+			return;
 		}
 		timeCountUtil.start();
 		HttpUtil.sendRequest(502, map,
@@ -230,7 +235,9 @@ public class ForgetActivity extends CommonActivity {
 
 						BaseData bd = JsonUtil.toObject(content,
 								BaseData.class);
-						if (bd.getState() == -3) {
+						if (bd != null && bd.getState() == -3) {
+							timeCountUtil.cancel();
+							timeCountUtil.onFinish();
 							AbToastUtil.showToast(ForgetActivity.this, "用户不存在");
 						}
 					}

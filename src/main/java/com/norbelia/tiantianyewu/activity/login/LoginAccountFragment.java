@@ -1,5 +1,6 @@
 package com.norbelia.tiantianyewu.activity.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -117,7 +118,7 @@ public class LoginAccountFragment extends LazyFragment {
 					mLoginTv.setEnabled(true);
 					Intent intent = new Intent(mContext, MainActivity.class);
 					startActivity(intent);
-					LoginActivity.getInstance.finish();
+					((Activity) mContext).finish();
 				}
 
 				@Override

@@ -160,4 +160,12 @@ public class LoginActivity extends CommonActivity implements ViewPager.OnPageCha
 		super.onPause();
 		JPushInterface.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (getInstance == this) {
+			getInstance = null;
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package com.norbelia.tiantianyewu.activity.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -88,7 +89,11 @@ public class LoginSMSFragment extends LazyFragment {
         getVerificationCode(timeCountUtil);
     }
 
-    private void getVerificationCode(TimeCountUtil timeCountUtil) {
+    private void getVerificationCode(final TimeCountUtil timeCountUtil) {
+        if ("".equals(mPhoneEdit.getText().toString())) {
+            AbToastUtil.showToast(mContext, getString(R.string.input_register_phone_toast));
+            return;
+        }
 
         timeCountUtil.start();
         HashMap<String, String> map = new HashMap<>();
@@ -100,10 +105,17 @@ public class LoginSMSFragment extends LazyFragment {
                 super.success(content);
 
                 BaseData bd = JsonUtil.toObject(content, BaseData.class);
+                if (bd == null) {
+                    return;
+                }
                 if (bd.getState() == -3) {
+                    timeCountUtil.cancel();
+                    timeCountUtil.onFinish();
                     AbToastUtil.showLongToast(mContext, "用户不存在");
                     return;
                 }else if (bd.getState() == -1000){
+                    timeCountUtil.cancel();
+                    timeCountUtil.onFinish();
                     AbToastUtil.showLongToast(mContext, "发送验证码失败");
                 }
 
@@ -135,7 +147,7 @@ public class LoginSMSFragment extends LazyFragment {
                     mLoginTv.setEnabled(true);
                     Intent intent = new Intent(mContext, MainActivity.class);
                     startActivity(intent);
-                    LoginActivity.getInstance.finish();
+                    ((Activity) mContext).finish();
                 }
 
                 @Override

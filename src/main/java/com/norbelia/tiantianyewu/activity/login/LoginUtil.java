@@ -32,6 +32,10 @@ public class LoginUtil {
 			public void success(String content) {
 				super.success(content);
 				ShopUserDaya data = JsonUtil.toObject(content, ShopUserDaya.class);
+				if (data == null) {
+					failure();
+					return;
+				}
 				if (data.getState() == 1) {
 					if (back != null) {
 						back.success(content);
@@ -102,6 +106,10 @@ public class LoginUtil {
 			public void success(String content) {
 				super.success(content);
 				ShopUserDaya data = JsonUtil.toObject(content, ShopUserDaya.class);
+				if (data == null) {
+					failure();
+					return;
+				}
 				Constant.mCurrentUser = data.getStore();
 				getDataCallBack.success(content);
 			}

@@ -128,7 +128,6 @@ public class MessageListActivity extends CommonActivity {
 					if (data.getMsgs() == null || data.getMsgs().size() == 0) {
 						// An empty "more" page keeps the loaded rows; an empty reload leaves none.
 						if (actionType != STATE_MORE) {
-							mDataList.clear();
 							mHandler.sendEmptyMessage(1);
 						}
 						doSuccess(data.getMsgs());
@@ -178,7 +177,7 @@ public class MessageListActivity extends CommonActivity {
 			public void success(String content) {
 				super.success(content);
 				BaseData data = JsonUtil.toObject(content, BaseData.class);
-				if (data.getState() == 1) {
+				if (data != null && data.getState() == 1) {
 					Iterator<MessageBean> iterator = mDataList.iterator();
 					while (iterator.hasNext()) {
 						MessageBean messageBean = iterator.next();

@@ -98,9 +98,11 @@ public class ReturnOrderActivity extends Activity {
 				super.success(content);
 				ReturnOrdersData data = JsonUtil.toObject(content, ReturnOrdersData.class);
 				if (data.getState() == 1) {
-					// A null or empty order list only shows a toast and leaves the rows from the
-					// previous load on screen.
+					// A null or empty order list shows a toast and clears the rows from the
+					// previous load.
 					if (data.getOrders() == null || data.getOrders().size() == 0) {
+						mDataList.clear();
+						mAdapter.notifyDataSetChanged();
 						AbToastUtil.showToast(mContext, "暂无数据");
 					} else {
 						// The list is refilled in place rather than replaced, because the adapter

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.ab.hongyang.CommonAdapter;
 import com.ab.hongyang.ViewHolder;
 import com.ab.http.wolf.GetDataCallBack;
+import com.ab.util.AbToastUtil;
 import com.ab.util.JsonUtil;
 import com.ab.view.bannerimages.ImageDisplay;
 import com.ab.view.pullview.AbPullToRefreshView;
@@ -121,8 +122,8 @@ public class AddFragment extends BaseFragment {
                 // The dialog is closed before parsing, so it is dismissed even when parsing
                 // throws.
                 closeProgressDialog();
-                // Any exception from parsing or a null store list is caught and ignored, and no
-                // message is shown.
+                // Any exception from parsing or a null store list is caught and shown as a
+                // toast.
                 try {
                     ShopListData data = JsonUtil.toObject(content, ShopListData.class);
                     // The list is cleared and refilled in place because the adapter holds this
@@ -131,8 +132,14 @@ public class AddFragment extends BaseFragment {
                     list.addAll(data.getStores());
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
-
+                    AbToastUtil.showToast(mContext, "数据异常,请稍后重试");
                 }
+            }
+
+            @Override
+            public void failure() {
+                super.failure();
+                closeProgressDialog();
             }
         });
     }
@@ -163,9 +170,15 @@ public class AddFragment extends BaseFragment {
                         }
                     });
                 } catch (Exception e) {
-
+                    AbToastUtil.showToast(mContext, "数据异常,请稍后重试");
                 }
 
+            }
+
+            @Override
+            public void failure() {
+                super.failure();
+                closeProgressDialog();
             }
         });
     }
@@ -206,8 +219,14 @@ public class AddFragment extends BaseFragment {
                     }
 
                 } catch (Exception e) {
-
+                    AbToastUtil.showToast(mContext, "数据异常,请稍后重试");
                 }
+            }
+
+            @Override
+            public void failure() {
+                super.failure();
+                closeProgressDialog();
             }
         });
     }

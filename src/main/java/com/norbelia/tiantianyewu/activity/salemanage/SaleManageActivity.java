@@ -148,7 +148,8 @@ public class SaleManageActivity extends CommonActivity {
 			public void success(String data) {
 				super.success(data);
 				closeProgressDialog();
-				// If the response fails to parse, every figure keeps its previous text.
+				// If the response fails to parse, every figure keeps its previous text and a toast
+				// says so.
 				try {
 					bean = JsonUtil.toObject(data, PerformanceBean.class);
 					// State -13 means no matching salesperson. Only a toast is shown, and the
@@ -169,7 +170,14 @@ public class SaleManageActivity extends CommonActivity {
 						mRefund.setText(new StringBuilder(getString(R.string.rmb)).append(bean.getReturnMoney()).toString());
 					}
 				} catch (Exception e) {
+					AbToastUtil.showToast(SaleManageActivity.this, "数据异常,请稍后重试");
 				}
+			}
+
+			@Override
+			public void failure() {
+				super.failure();
+				closeProgressDialog();
 			}
 		});
 	}
