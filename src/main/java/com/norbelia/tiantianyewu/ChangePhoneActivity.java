@@ -81,7 +81,7 @@ public class ChangePhoneActivity extends CommonActivity {
 
         // Only state 1 goes on to reSetInfo. Every other state, including unlisted ones, shows a
         // toast and leaves the current number unchanged.
-        HttpUtil.sendRequest(503, map, new GetDataCallBack() {
+        HttpUtil.sendRequest(Constant.CHECK_CODE, map, new GetDataCallBack() {
             public void success(String content) {
                 super.success(content);
                 BaseData baseData = JsonUtil.toObject(content, BaseData.class);
@@ -119,7 +119,7 @@ public class ChangePhoneActivity extends CommonActivity {
         final String telephone = mPhoneEdit.getText().toString();
         map.put("telephone", telephone);
 
-        HttpUtil.sendRequest(609, map, new GetDataCallBack() {
+        HttpUtil.sendRequest(Constant.RESET_INFO, map, new GetDataCallBack() {
             public void success(String content) {
                 super.success(content);
                 BaseData baseData = JsonUtil.toObject(content, BaseData.class);
@@ -170,7 +170,7 @@ public class ChangePhoneActivity extends CommonActivity {
         // The countdown starts before the request is sent. The callback reports only state -3,
         // and then stops the countdown so the code can be asked for again.
         timeCountUtil.start();
-        HttpUtil.sendRequest(608, map, new GetDataCallBack() {
+        HttpUtil.sendRequest(Constant.MESS_FROM_UNFAMILIAR, map, new GetDataCallBack() {
             public void success(String content) {
                 super.success(content);
                 BaseData baseData = JsonUtil.toObject(content, BaseData.class);

@@ -93,9 +93,9 @@ public class LoginJobsTest extends AppTestBase {
 		View v = page(LoginAccountFragment.class);
 		TextView pwd = v.findViewById(R.id.login_pwd);
 		assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
-		v.findViewById(2131427559).performClick();
+		v.findViewById(R.id.login_checkbox).performClick();
 		assertFalse(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
-		v.findViewById(2131427559).performClick();
+		v.findViewById(R.id.login_checkbox).performClick();
 		assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
 		type(v, R.id.phone_number_edit, "13800000001");
 		type(v, R.id.login_pwd, "654321");

@@ -33,6 +33,7 @@ import com.norbelia.tiantianyewu.bean.BaseData;
 import com.norbelia.tiantianyewu.bean.CityBean;
 import com.norbelia.tiantianyewu.bean.DistrictBean;
 import com.norbelia.tiantianyewu.bean.ProvinceBean;
+import com.norbelia.tiantianyewu.constant.Constant;
 import com.norbelia.tiantianyewu.constant.ImageToBase64String;
 import com.norbelia.tiantianyewu.http.HttpUtil;
 import com.norbelia.tiantianyewu.util.zxing.activity.CaptureActivity;
@@ -388,7 +389,7 @@ public class BusinessAddActivity extends ImageBaseActivity {
         map.put("_licensePicture", mLicenseIconBasePath);
         map.put("_doorHeadPicture", mMenTouIconBasePath);
         Log.e("Map", map.toString());
-        HttpUtil.sendRequest(604, map, new GetDataCallBack() {
+        HttpUtil.sendRequest(Constant.ADD_BUSINESS, map, new GetDataCallBack() {
             @Override
             public void success(String content) {
                 super.success(content);
@@ -438,7 +439,7 @@ public class BusinessAddActivity extends ImageBaseActivity {
         if (!"".equals(data)) {
             initAddressData(data);
         } else {
-            HttpUtil.sendRequest(999, null, new GetDataCallBack() {
+            HttpUtil.sendRequest(Constant.GET_ADDRESS, null, new GetDataCallBack() {
                 @Override
                 public void success(String content) {
                     super.success(content);

@@ -19,6 +19,7 @@ import com.norbelia.tiantianyewu.R;
 import com.norbelia.tiantianyewu.bean.BaseData;
 import com.norbelia.tiantianyewu.bean.ShopUser;
 import com.norbelia.tiantianyewu.bean.ShopUserDaya;
+import com.norbelia.tiantianyewu.constant.Constant;
 import com.norbelia.tiantianyewu.http.HttpUtil;
 
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class BusinessInfoActivity extends CommonActivity {
 		showProgressDialog("请稍后..");
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("storeid", id);
-		HttpUtil.sendRequest(605, map,new GetDataCallBack() {
+		HttpUtil.sendRequest(Constant.INFO_BUSINESS, map,new GetDataCallBack() {
 			@Override
 			public void success(String content) {
 				super.success(content);
@@ -120,7 +121,7 @@ public class BusinessInfoActivity extends CommonActivity {
 	private void onAddmyBusinessClick(final TextView v) {
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("storeid", getIntent().getStringExtra("id"));
-		HttpUtil.sendRequest(607, map, new GetDataCallBack() {
+		HttpUtil.sendRequest(Constant.ADD_MY_BUSINESS, map, new GetDataCallBack() {
 			@Override
 			public void success(String content) {
 				super.success(content);

@@ -39,6 +39,7 @@ import com.norbelia.tiantianyewu.R;
 import com.norbelia.tiantianyewu.activity.salemanage.AddManageActivity;
 import com.norbelia.tiantianyewu.bean.ShopListData;
 import com.norbelia.tiantianyewu.bean.ShopUser;
+import com.norbelia.tiantianyewu.constant.Constant;
 import com.norbelia.tiantianyewu.http.HttpUtil;
 
 import java.util.ArrayList;
@@ -263,7 +264,7 @@ public class BusinessManageActivity extends CommonActivity {
     
     private void getData(){
     	showProgressDialog("请稍后..");
-    	HttpUtil.sendRequest(601, null,new GetDataCallBack() {
+    	HttpUtil.sendRequest(Constant.GOODS_BUSINESS, null,new GetDataCallBack() {
     		@Override
     		public void success(String content) {
     			super.success(content);

@@ -226,7 +226,7 @@ public class ForgetActivity extends CommonActivity {
 			return;
 		}
 		timeCountUtil.start();
-		HttpUtil.sendRequest(502, map,
+		HttpUtil.sendRequest(Constant.GET_CODE, map,
 				new GetDataCallBack() {
 
 					@Override
@@ -247,7 +247,7 @@ public class ForgetActivity extends CommonActivity {
 	/**
 	 * 显示密码
 	 */
-	@OnClick(2131427559)
+	@OnClick(R.id.login_checkbox)
 	private void onBoxClick(CheckBox v) {
 
 		if (!v.isChecked()) {
@@ -272,7 +272,7 @@ public class ForgetActivity extends CommonActivity {
 			map.put("phone", mPhoneEdit.getText().toString());
 		}
 		map.put("authcode", mForCode.getText().toString());
-		HttpUtil.sendRequest(503, map, new GetDataCallBack() {
+		HttpUtil.sendRequest(Constant.CHECK_CODE, map, new GetDataCallBack() {
 
 			@Override
 			public void success(String content) {
@@ -319,7 +319,7 @@ public class ForgetActivity extends CommonActivity {
 		passwd = mSetPwdStandard.getText().toString().trim();
 		map.put("passwd", passwd);
 
-		HttpUtil.sendRequest(1011, map, new GetDataCallBack() {
+		HttpUtil.sendRequest(Constant.RESET_LOGIN_PASSWED, map, new GetDataCallBack() {
 
 			@Override
 			public void success(String content) {

@@ -71,7 +71,7 @@ public class LoginAccountFragment extends LazyFragment {
 	/**
 	 * 显示密码
 	 */
-	@OnClick(2131427559)
+	@OnClick(R.id.login_checkbox)
 	private void onBoxClick(CheckBox v) {
 
 		if (!v.isChecked()) {

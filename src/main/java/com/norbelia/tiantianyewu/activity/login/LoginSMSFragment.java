@@ -23,6 +23,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.norbelia.tiantianyewu.MainActivity;
 import com.norbelia.tiantianyewu.R;
 import com.norbelia.tiantianyewu.bean.BaseData;
+import com.norbelia.tiantianyewu.constant.Constant;
 import com.norbelia.tiantianyewu.http.HttpUtil;
 
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class LoginSMSFragment extends LazyFragment {
         timeCountUtil.start();
         HashMap<String, String> map = new HashMap<>();
         map.put("phone", mPhoneEdit.getText().toString());
-        HttpUtil.sendRequest(502, map, new GetDataCallBack() {
+        HttpUtil.sendRequest(Constant.GET_CODE, map, new GetDataCallBack() {
 
             @Override
             public void success(String content) {

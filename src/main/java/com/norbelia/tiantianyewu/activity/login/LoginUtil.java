@@ -26,7 +26,7 @@ public class LoginUtil {
 		map.put("passwd", pwd);
 		AbSharedUtil.putString(context, "id", account);
 		AbSharedUtil.putString(context, "passwd", pwd);
-		HttpUtil.sendRequest(501, map, new GetDataCallBack() {
+		HttpUtil.sendRequest(Constant.LOGIN, map, new GetDataCallBack() {
 
 			@Override
 			public void success(String content) {
@@ -86,7 +86,7 @@ public class LoginUtil {
 		map.put("phoneType", "android");
 		map.put("userType", "salesman");
 		map.put("userid", id);
-		HttpUtil.sendRequest(666, map, null);
+		HttpUtil.sendRequest(Constant.JPUSH_ID, map, null);
 	}
 	/**
 	 * 退出登录.
@@ -100,7 +100,7 @@ public class LoginUtil {
 	}
 	
 	public static void getUserInfo(final GetDataCallBack getDataCallBack) {
-		HttpUtil.sendRequest(1001, null, new GetDataCallBack() {
+		HttpUtil.sendRequest(Constant.GET_USER_INFO, null, new GetDataCallBack() {
 
 			@Override
 			public void success(String content) {

@@ -19,6 +19,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.norbelia.tiantianyewu.CommonActivity;
 import com.norbelia.tiantianyewu.R;
 import com.norbelia.tiantianyewu.bean.MessageBean;
+import com.norbelia.tiantianyewu.constant.Constant;
 import com.norbelia.tiantianyewu.http.HttpUtil;
 
 import java.util.HashMap;
@@ -79,7 +80,7 @@ public class MessageDetailActivity extends CommonActivity {
 	private void read() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("id", mMessageBean.getId());
-		HttpUtil.sendRequest(1004, map, new GetDataCallBack() {
+		HttpUtil.sendRequest(Constant.SET_READ_FLAG_FOR_MESSAGE, map, new GetDataCallBack() {
 
 			@Override
 			public void success(String content) {

@@ -32,6 +32,7 @@ import com.norbelia.tiantianyewu.R;
 import com.norbelia.tiantianyewu.bean.BaseData;
 import com.norbelia.tiantianyewu.bean.MessageBean;
 import com.norbelia.tiantianyewu.bean.MessageData;
+import com.norbelia.tiantianyewu.constant.Constant;
 import com.norbelia.tiantianyewu.http.HttpUtil;
 
 import java.util.HashMap;
@@ -118,7 +119,7 @@ public class MessageListActivity extends CommonActivity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		mListView.setVisibility(View.VISIBLE);
 		showProgressDialog("请稍后……");
-		initRefreshView(1002, map, new GetDataCallBack() {
+		initRefreshView(Constant.GET_MESSAGE_LIST, map, new GetDataCallBack() {
 
 			@Override
 			public void success(String content) {
@@ -171,7 +172,7 @@ public class MessageListActivity extends CommonActivity {
 		final HashMap<String, String> map = new HashMap<String, String>();
 		map.put("msgids", ids);
 		showProgressDialog("请稍后……");
-		HttpUtil.sendRequest(1003, map, new GetDataCallBack() {
+		HttpUtil.sendRequest(Constant.DELETE_MESSAGE, map, new GetDataCallBack() {
 
 			@Override
 			public void success(String content) {
@@ -188,7 +189,7 @@ public class MessageListActivity extends CommonActivity {
 					// Reload from the first page so the list shows what is left on the server.
 					actionType = STATE_REFRESH;
 					pageNum = 0;
-					refreshData(1002, map, new GetDataCallBack() {
+					refreshData(Constant.GET_MESSAGE_LIST, map, new GetDataCallBack() {
 
 						@Override
 						public void success(String content) {

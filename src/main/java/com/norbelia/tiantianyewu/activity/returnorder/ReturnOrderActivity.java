@@ -22,6 +22,7 @@ import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.norbelia.tiantianyewu.R;
 import com.norbelia.tiantianyewu.bean.ReturnOrderBean;
 import com.norbelia.tiantianyewu.bean.ReturnOrdersData;
+import com.norbelia.tiantianyewu.constant.Constant;
 import com.norbelia.tiantianyewu.http.HttpUtil;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class ReturnOrderActivity extends Activity {
 
 	private void getData() {
 		HashMap<String, String> map = new HashMap<>();
-		HttpUtil.sendRequest(1006, map, new GetDataCallBack() {
+		HttpUtil.sendRequest(Constant.RETURN_ORDERS, map, new GetDataCallBack() {
 			@Override
 			public void success(String content) {
 				super.success(content);

@@ -24,6 +24,7 @@ import com.norbelia.tiantianyewu.R;
 import com.norbelia.tiantianyewu.activity.business.BusinessInfoActivity;
 import com.norbelia.tiantianyewu.bean.ShopListData;
 import com.norbelia.tiantianyewu.bean.ShopUser;
+import com.norbelia.tiantianyewu.constant.Constant;
 import com.norbelia.tiantianyewu.fragment.BaseFragment;
 import com.norbelia.tiantianyewu.http.HttpUtil;
 import com.norbelia.tiantianyewu.util.TitleChangeInterface;
@@ -114,7 +115,7 @@ public class AddFragment extends BaseFragment {
      */
     private void getUnCheckData() {
         showProgressDialog("请稍后……");
-        HttpUtil.sendRequest(603, null, new GetDataCallBack() {
+        HttpUtil.sendRequest(Constant.UNCHECK_BUSINESS, null, new GetDataCallBack() {
             @Override
             public void success(String content) {
                 super.success(content);
@@ -149,7 +150,7 @@ public class AddFragment extends BaseFragment {
      */
     private void getCheckData() {
         showProgressDialog("请稍后……");
-        HttpUtil.sendRequest(602, null, new GetDataCallBack() {
+        HttpUtil.sendRequest(Constant.CHECK_BUSINESS, null, new GetDataCallBack() {
             @Override
             public void success(String content) {
                 super.success(content);
@@ -194,7 +195,7 @@ public class AddFragment extends BaseFragment {
         String month = new SimpleDateFormat("yyyy-MM").format(new Date());
         Log.e("month", month);
         map.put("date", month);
-        HttpUtil.sendRequest(600, map, new GetDataCallBack() {
+        HttpUtil.sendRequest(Constant.CHECK_IN_ONE_MONTH, map, new GetDataCallBack() {
             @Override
             public void success(String content) {
                 super.success(content);

@@ -21,6 +21,7 @@ import com.norbelia.tiantianyewu.CommonActivity;
 import com.norbelia.tiantianyewu.R;
 import com.norbelia.tiantianyewu.bean.OrderBean;
 import com.norbelia.tiantianyewu.bean.OrderData;
+import com.norbelia.tiantianyewu.constant.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,9 +80,9 @@ public class DeliveryManageActivity extends CommonActivity {
         mAbPullToRefreshView.setOnFooterLoadListener(new AbPullToRefreshView.OnFooterLoadListener() {
             @Override
             public void onFooterLoad(AbPullToRefreshView view) {
-                // The page step must match fetchRows (20). For example, the third page requests
+                // The page step is fetchRows (20). For example, the third page requests
                 // startIndex 40. The index is advanced before the request is sent.
-                startIndex += 20;
+                startIndex += fetchRows;
                 getData();
                 // The footer is marked finished right after the request starts, not when the
                 // response arrives.
@@ -128,10 +129,10 @@ public class DeliveryManageActivity extends CommonActivity {
     private void getData() {
         // Only type 0 uses request 1007. Type 1, and any other value, uses 1006, the same code the
         // return order list sends.
-        int code = 1006;
+        int code = Constant.RETURN_ORDERS;
         HashMap<String, String> map = new HashMap<>();
         if (type == 0) {
-            code = 1007;
+            code = Constant.FINISH_ORDERS;
         }
         map.put("startIndex", startIndex + "");
         map.put("fetchRows", fetchRows + "");
@@ -162,9 +163,8 @@ public class DeliveryManageActivity extends CommonActivity {
                     // A null order array still passes an empty list to doSuccess.
                     doSuccess(list);
 
-                    // Fewer than 20 rows is taken as the last page. This threshold must follow
-                    // fetchRows.
-                    if (list.size() < 20) {
+                    // Fewer than fetchRows rows is taken as the last page.
+                    if (list.size() < fetchRows) {
                         mAbPullToRefreshView.setLoadMoreEnable(false);
                     } else {
                         mAbPullToRefreshView.setLoadMoreEnable(true);

@@ -17,6 +17,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.norbelia.tiantianyewu.CommonActivity;
 import com.norbelia.tiantianyewu.R;
 import com.norbelia.tiantianyewu.bean.PerformanceBean;
+import com.norbelia.tiantianyewu.constant.Constant;
 import com.norbelia.tiantianyewu.http.HttpUtil;
 
 import java.text.SimpleDateFormat;
@@ -141,7 +142,7 @@ public class SaleManageActivity extends CommonActivity {
 		showProgressDialog("请稍后..");
 		HashMap<String,String> map = new HashMap<String, String>();
 		map.put("date", time);
-		HttpUtil.sendRequest(606, map, new GetDataCallBack(){
+		HttpUtil.sendRequest(Constant.MY_PERFORMANCE, map, new GetDataCallBack(){
 
 
 			@Override

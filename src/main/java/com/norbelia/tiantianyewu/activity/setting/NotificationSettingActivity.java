@@ -13,6 +13,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.norbelia.tiantianyewu.CommonActivity;
 import com.norbelia.tiantianyewu.R;
+import com.norbelia.tiantianyewu.constant.Constant;
 
 import java.util.HashMap;
 
@@ -62,9 +63,9 @@ public class NotificationSettingActivity extends CommonActivity {
 		mContext = this;
 		ViewUtils.inject(this);
 		// These keys must match the ones written by the click handlers below.
-		isNotificationEnable = AbSharedUtil.getBoolean(mContext, "is_notification_enable", true);
-		isSoundEnable = AbSharedUtil.getBoolean(mContext, "is_notification_sound_enable", true);
-		isVibrationEnable = AbSharedUtil.getBoolean(mContext, "is_notification_vibration_enable", true);
+		isNotificationEnable = AbSharedUtil.getBoolean(mContext, Constant.IS_NOTIFICATION_ENABLE, true);
+		isSoundEnable = AbSharedUtil.getBoolean(mContext, Constant.IS_NOTIFICATION_SOUND_ENABLE, true);
+		isVibrationEnable = AbSharedUtil.getBoolean(mContext, Constant.IS_NOTIFICATION_VIBRATION_ENABLE, true);
 		init();
 	}
 	
@@ -84,13 +85,13 @@ public class NotificationSettingActivity extends CommonActivity {
 		// value to preferences.
 		if (notificationSwitch.isSelected()) {
 			notificationSwitch.setSelected(false);
-			AbSharedUtil.putBoolean(mContext, "is_notification_enable",
+			AbSharedUtil.putBoolean(mContext, Constant.IS_NOTIFICATION_ENABLE,
 					false);
 			mLayout.setVisibility(View.GONE);
 			changeNotification(false);
 		} else {
 			notificationSwitch.setSelected(true);
-			AbSharedUtil.putBoolean(mContext, "is_notification_enable",
+			AbSharedUtil.putBoolean(mContext, Constant.IS_NOTIFICATION_ENABLE,
 					true);
 			mLayout.setVisibility(View.VISIBLE);
 			changeNotification(true);
@@ -110,10 +111,10 @@ public class NotificationSettingActivity extends CommonActivity {
 		if (soundSwitch.isSelected()) {
 			soundSwitch.setSelected(false);
 			AbSharedUtil.putBoolean(mContext,
-					"is_notification_sound_enable", false);
+					Constant.IS_NOTIFICATION_SOUND_ENABLE, false);
 		} else {
 			AbSharedUtil.putBoolean(mContext,
-					"is_notification_sound_enable", true);
+					Constant.IS_NOTIFICATION_SOUND_ENABLE, true);
 			soundSwitch.setSelected(true);
 		}
 	}
@@ -123,11 +124,11 @@ public class NotificationSettingActivity extends CommonActivity {
 		if (vibrationSwitch.isSelected()) {
 			vibrationSwitch.setSelected(false);
 			AbSharedUtil.putBoolean(mContext,
-					"is_notification_vibration_enable", false);
+					Constant.IS_NOTIFICATION_VIBRATION_ENABLE, false);
 		} else {
 			vibrationSwitch.setSelected(true);
 			AbSharedUtil.putBoolean(mContext,
-					"is_notification_vibration_enable", true);
+					Constant.IS_NOTIFICATION_VIBRATION_ENABLE, true);
 		}
 	}
 }
