@@ -15,7 +15,6 @@ import com.norbelia.tiantianyewu.activity.business.BusinessManageActivity;
 import com.norbelia.tiantianyewu.activity.message.MessageListActivity;
 import com.norbelia.tiantianyewu.activity.salemanage.SaleManageActivity;
 import com.norbelia.tiantianyewu.activity.setting.SettingActivity;
-import com.norbelia.tiantianyewu.application.MyApplication;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -57,7 +56,7 @@ public class MainActivity extends Activity {
 
         // 注册JPush
         JPushInterface.init(this);
-        JPushInterface.init((MyApplication) getApplicationContext());
+        JPushInterface.init(getApplicationContext());
 
         UmengUpdateAgent.setDefault();
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {

@@ -29,7 +29,7 @@ public class HttpUtil {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("sign", md5Url(map, getRequestUrl(requestCode)));
 			for (String key : map.keySet()) {
-				hashMap.put(key, (String) map.get(key));
+				hashMap.put(key, map.get(key));
 			}
 			AbRequestParams params = new AbRequestParams(hashMap);
 			send(isGet(requestCode), url, params, call);
@@ -188,9 +188,7 @@ public class HttpUtil {
 			}
 		}
 		dataKey = dataKey.substring(0, dataKey.length() - 1);
-		String md5 = AbMd5.MD5(methodName + dataKey);
-		String lowerCase = md5.toLowerCase();
-		return lowerCase;
+		return AbMd5.MD5(methodName + dataKey).toLowerCase();
 	}
 
 	private static class ResponseListener extends AbStringHttpResponseListener {

@@ -169,8 +169,7 @@ public class NewVersion {
 					}
 				});
 
-		AlertDialog alertDialog1 = alertDialog.create();
-		alertDialog1.show();
+		alertDialog.create().show();
 
 	}
 

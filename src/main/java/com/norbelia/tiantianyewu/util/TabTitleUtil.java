@@ -174,7 +174,7 @@ public class TabTitleUtil {
 		@Override
 		public void onPageSelected(int index) {
 			setTabTitleTextColor();
-			((TextView) mTabTitleViews.get(index)).setTextColor(mContext
+			mTabTitleViews.get(index).setTextColor(mContext
 					.getResources().getColor(R.color.app_main_color));
 			Animation animation = null;
 

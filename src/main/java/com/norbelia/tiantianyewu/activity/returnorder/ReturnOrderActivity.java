@@ -76,7 +76,7 @@ public class ReturnOrderActivity extends Activity {
 				helper.setText(R.id.store_name, item.getName());
 				helper.setText(R.id.store_address, item.getAddress());
 				helper.setText(R.id.count, item.getTypeCount() + "种" + item.getGoodCount() + "件");
-				TextView stateText = (TextView) helper.getView(R.id.state);
+				TextView stateText = helper.getView(R.id.state);
 				// State 1 and 2 are the two pending steps; every other value, including 0 or
 				// unknown codes, is shown as refunded with the total amount.
 				if (item.getState() == 1) {

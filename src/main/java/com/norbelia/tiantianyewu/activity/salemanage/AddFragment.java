@@ -91,7 +91,7 @@ public class AddFragment extends BaseFragment {
 
             @Override
             public void convert(ViewHolder helper, ShopUser item) {
-                NBCircleImageView img = (NBCircleImageView) helper.getView(R.id.icon);
+                NBCircleImageView img = helper.getView(R.id.icon);
                 ImageDisplay.display(item.getDoorHeadPicture(), img);
                 helper.setText(R.id.title, item.getName());
                 helper.setText(R.id.content, item.getAddress());
@@ -102,11 +102,6 @@ public class AddFragment extends BaseFragment {
         mAbPullToRefreshView.setLoadMoreEnable(false);
         mAbPullToRefreshView.setPullRefreshEnable(false);
         mListView.setAdapter(mAdapter);
-        switch (type) {
-            default:
-                mListView.setAdapter(mAdapter);
-                break;
-        }
         return mView;
     }
 

@@ -106,7 +106,7 @@ public class DeliveryManageActivity extends CommonActivity {
         mAdapter = new CommonAdapter<OrderBean>(mContext, mDataList, R.layout.item_manage_delivery) {
             @Override
             public void convert(ViewHolder helper, OrderBean item) {
-                NBCircleImageView icon = (NBCircleImageView) helper.getView(R.id.icon);
+                NBCircleImageView icon = helper.getView(R.id.icon);
                 ImageDisplay.display(item.getDoorHeadPicture(), icon);
                 helper.setText(R.id.shop_name, item.getName());
                 helper.setText(R.id.address, item.getAddress());
@@ -147,18 +147,12 @@ public class DeliveryManageActivity extends CommonActivity {
                 // is still closed above.
                 if (data.getState() == 1) {
                     List<OrderBean> list = new ArrayList<>();
-                    List<OrderBean> mBeans = data.getOrders();
                     // Totals come from the response fields and are not summed from the rows, so
                     // they can cover more than the loaded page.
                     mDeliveryValueText.setText(data.getTotalGoodCount() + getString(R.string.jian));
                     mPayValueText.setText(getString(R.string.rmb) + data.getTotalMoney());
-                    if (mBeans != null) {
-                        if (type == 0) {
-                            list.addAll(mBeans);
-                        } else {
-                            list.addAll(mBeans);
-                        }
-
+                    if (data.getOrders() != null) {
+                        list.addAll(data.getOrders());
                     }
                     // A null order array still passes an empty list to doSuccess.
                     doSuccess(list);
