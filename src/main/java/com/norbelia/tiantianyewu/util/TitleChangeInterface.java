@@ -9,8 +9,8 @@ public interface TitleChangeInterface {
 	/**
 	 * 变更标题的文字信息
 	 * 
-	 * @param i
+	 * @param position
 	 * @param count
 	 */
-	public void changeTitle(int i, int count);
+	public void changeTitle(int position, int count);
 }

@@ -65,10 +65,10 @@ public class BusinessListActivity extends CommonActivity {
 	}
 
 	@OnItemClick(R.id.mlistview)
-	private void onItemClick(AdapterView<?> adapterView, View view, int i,
-			long l) {
+	private void onItemClick(AdapterView<?> adapterView, View view, int position,
+			long id) {
 		Intent intent=new Intent(this, BusinessInfoActivity.class);
-		intent.putExtra("id", list.get(i).getId());
+		intent.putExtra("id", list.get(position).getId());
 		startActivity(intent);
 	}
 	

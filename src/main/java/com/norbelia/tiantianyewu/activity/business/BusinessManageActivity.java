@@ -195,18 +195,18 @@ public class BusinessManageActivity extends CommonActivity {
 		mBaiduMap.setOnMapStatusChangeListener(new OnMapStatusChangeListener() {
 
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0) {
+			public void onMapStatusChangeStart(MapStatus status) {
 
 			}
 
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
+			public void onMapStatusChangeFinish(MapStatus status) {
 				// Keeps the last settled zoom so a marker tap does not change the zoom level.
-				mCurrentZoom = arg0.zoom;
+				mCurrentZoom = status.zoom;
 			}
 
 			@Override
-			public void onMapStatusChange(MapStatus arg0) {
+			public void onMapStatusChange(MapStatus status) {
 
 			}
 		});

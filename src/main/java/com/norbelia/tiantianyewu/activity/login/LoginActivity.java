@@ -39,7 +39,7 @@ public class LoginActivity extends CommonActivity implements ViewPager.OnPageCha
 
 	private ArrayList<LazyFragment> mFragmentList = new ArrayList<>();
 
-	protected static LoginActivity getInstance;
+	protected static LoginActivity instance;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class LoginActivity extends CommonActivity implements ViewPager.OnPageCha
 		/** 初始化 JPush */
 		JPushInterface.init(getApplicationContext());
 
-		getInstance = this;
+		instance = this;
 
 		mAccountFragment = new LoginAccountFragment();
 		mSMSFragment = new LoginSMSFragment();
@@ -129,13 +129,13 @@ public class LoginActivity extends CommonActivity implements ViewPager.OnPageCha
 
 
 	@Override
-	public void onPageScrolled(int i, float v, int i2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int i) {
-		if (i == 0) {
+	public void onPageSelected(int position) {
+		if (position == 0) {
 			mSMSTv.setEnabled(false);
 			mAccountTv.setEnabled(true);
 		} else {
@@ -145,7 +145,7 @@ public class LoginActivity extends CommonActivity implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -164,8 +164,8 @@ public class LoginActivity extends CommonActivity implements ViewPager.OnPageCha
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (getInstance == this) {
-			getInstance = null;
+		if (instance == this) {
+			instance = null;
 		}
 	}
 }
