@@ -269,8 +269,8 @@ public class BusinessManageActivity extends CommonActivity {
     		public void success(String content) {
     			super.success(content);
     			closeProgressDialog();
-    			// Any exception here is swallowed, including a null parse result. In that case the
-    			// list and any existing markers stay as they were.
+    			// Any exception here is swallowed. A reply that does not parse leaves the list and
+    			// the map empty.
     			try {
     				ShopListData data=JsonUtil.toObject(content, ShopListData.class);
     				// The list and the markers are cleared before refilling, so numbering restarts

@@ -29,13 +29,12 @@ import java.util.List;
 
 /**
  * 配送管理
+ * <p>
+ * Shows deliveries or returns. A "type" extra of 1 shows returns; any other value shows
+ * delivery labels.
  */
 
 public class DeliveryManageActivity extends CommonActivity {
-    /**
-     * Shows deliveries or returns. A "type" extra of 1 shows returns; any other value shows
-     * delivery labels.
-     */
     @ViewInject(R.id.title_center)
     private TextView mTitleText;
     @ViewInject(R.id.mpulltorefreshview)
